@@ -11,8 +11,8 @@ packages=lx.com.lxdialog
 for file in "$T"/aars/*.aar; do
     aar="${file%.aar}"
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-    [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -d "$T/classes" -x 'META-INF/*'
-    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*'; done
+    [ -f "$aar/classes.jar" ] && unzip -qqo "$aar/classes.jar" -d "$T/classes"
+    for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes"; done
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res_args+=(-S "$aar/res")
         packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)"

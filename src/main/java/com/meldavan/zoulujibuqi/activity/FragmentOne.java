@@ -334,7 +334,7 @@ public class FragmentOne extends BaseFragment {
         String sss[] = new String[12];
         for (int i=11;i>=0;i--) {
             String day0 = DateUtilsBase.formatDate(maxDay, "yyyy年MM月");
-            sss[i] = day0.substring(5, 8);
+            sss[i] = day0.substring(5, 8).replaceFirst("^0", "");
             counts[i]= (int) (getStepDataByMonth(day0.substring(0, 8)).getStepCount());
             maxDay=DateUtilsBase.addMonth(maxDay,-1);
         }

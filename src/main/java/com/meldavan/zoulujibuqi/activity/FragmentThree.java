@@ -75,6 +75,7 @@ public class FragmentThree extends BaseFragment {
         setOnClickThisListener(R.id.c_item_question);
         setOnClickThisListener(R.id.img_user_photo);
         setOnClickThisListener(R.id.img_banner);
+        setOnClickThisListener(R.id.tv_user_id);
 
         updateAccountInfoView();
     }

@@ -128,6 +128,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    public void initData() {
+    }
+
+    @Override
     public void onClick(View v) {
     }
 

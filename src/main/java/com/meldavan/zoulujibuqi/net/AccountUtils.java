@@ -69,7 +69,7 @@ public class AccountUtils {
     /**
      * 正式服务器
      */
-    public static final String HOST_URL = "https://api.stepapp.example/";
+    public static final String HOST_URL = System.getProperty("stepapp.host", "https://api.stepapp.example/");
     public static final String BASE_URL_PATH = HOST_URL + "standard/account/";
     public static final String ORDER_URL_PATH = HOST_URL + "standard/order/";
 

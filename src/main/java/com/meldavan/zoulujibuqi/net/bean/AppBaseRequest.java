@@ -1,0 +1,4 @@
+package com.meldavan.zoulujibuqi.net.bean;
+
+public class AppBaseRequest extends BaseRequest {
+}
