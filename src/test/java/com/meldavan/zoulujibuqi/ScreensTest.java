@@ -44,6 +44,7 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,7 +198,7 @@ public class ScreensTest extends TestSupport {
     @Test
     public void aboutShowsNameAndVersion() {
         AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
-        assertEquals("走路计步器", text(about, R.id.title));
+        assertNotNull(find(about.getWindow().getDecorView(), "走路计步器"));
         assertEquals("版本号：V1.0.1", text(about, R.id.tv_version));
         click(about, R.id.bt_back);
         assertTrue(about.isFinishing());

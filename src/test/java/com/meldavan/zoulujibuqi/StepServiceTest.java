@@ -40,8 +40,6 @@ public class StepServiceTest extends TestSupport {
 
     @Before
     public void openHome() throws Exception {
-        // Lets bindService create the manifest's StepService, as the system does.
-        System.setProperty("robolectric.bindRealServices", "true");
         setUpUser();
         login("13800138000");
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));

@@ -92,7 +92,7 @@ public class StepService extends Service implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0], y = event.values[1], z = event.values[2];
         double a = Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH;
-        if (a < PEAK_MAX - PEAK_STEP * 0 * AppConfig.getMyStepSencitivity()) {
+        if (a < PEAK_MAX - PEAK_STEP * AppConfig.getMyStepSencitivity()) {
             peak = false;
             return;
         }
@@ -167,7 +167,7 @@ public class StepService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        //x
+        sensorManager.unregisterListener(this);
         AppConfig.saveCurData();
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
     }
