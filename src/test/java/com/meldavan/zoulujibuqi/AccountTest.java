@@ -107,11 +107,18 @@ public class AccountTest extends TestSupport {
         String mobile = "13800000001";
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
+        click(login, R.id.func_get_vericode);
+        assertTrue(toasted("请输入手机号"));
+        type(login, R.id.input_phone, "2" + mobile.substring(1));
+        click(login, R.id.func_get_vericode);
+        assertTrue(toasted("请输入正确手机号"));
         type(login, R.id.input_phone, mobile);
         click(login, R.id.func_get_vericode);
         assertFalse(login.findViewById(R.id.func_get_vericode).isEnabled());
-        waitFor(() -> AccountServer.codeFor(mobile) != null);
+        waitFor(() -> AccountServer.codeFor(mobile) != null && text(login.getWindow().getDecorView(), R.id.func_get_vericode).equals("59秒后重试"));
         String code = AccountServer.codeFor(mobile);
+        click(login, R.id.login);
+        assertTrue(toasted("请输入验证码"));
 
         type(login, R.id.input_vericode, "0" + code);
         click(login, R.id.login);
@@ -133,6 +140,11 @@ public class AccountTest extends TestSupport {
         String mobile = "13800000002";
         String accountId = login(mobile);
         HelperActivity helper = Robolectric.setupActivity(HelperActivity.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        item(helper, "联系QQ").performClick();
+        assertTrue(toasted("请检查是否安装QQ"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         item(helper, null).performClick();
         Intent form = shadowOf(helper).getNextStartedActivityForResult().intent;
