@@ -34,24 +34,29 @@ public class ImageFileCache {
         return BitmapFactory.decodeFile(file.getPath());
     }
 
+    /**
+     * Written to a temporary file first and then renamed, so a concurrent reader sees either no
+     * file or the whole image.
+     */
     private static boolean download(String url, File file) {
         HttpURLConnection connection = null;
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId());
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[4096];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
             }
-            return true;
+            return part.renameTo(file);
         } catch (Exception e) {
             LogUtils.e("ImageFileCache " + url + ":" + e);
-            file.delete();
+            part.delete();
             return false;
         } finally {
             if (connection != null) {
