@@ -47,6 +47,7 @@ public class SlideRingScaleView extends View {
         float sweep = progress > 0 ? (float) Math.min(progress, 100) * 3.6f : 0;
         int primary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         int track = ContextCompat.getColor(getContext(), R.color.color_divider);
+        int green = ContextCompat.getColor(getContext(), R.color.color_green);
 
         paint.setStrokeWidth(stroke);
         paint.setColor(track);
@@ -59,7 +60,7 @@ public class SlideRingScaleView extends View {
         paint.setStrokeWidth(2 * density);
         float r1 = r - stroke - 4 * density, r0 = r1 - 8 * density;
         for (int i = 0; i < TICKS; i++) {
-            paint.setColor(i < sweep / 6 ? ContextCompat.getColor(getContext(), R.color.color_green) : track);
+            paint.setColor(i < sweep / 6 ? green : track);
             double a = Math.toRadians(i * 6 - 90);
             float cos = (float) Math.cos(a), sin = (float) Math.sin(a);
             canvas.drawLine(cx + r0 * cos, cy + r0 * sin, cx + r1 * cos, cy + r1 * sin, paint);
