@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.meldavan.zoulujibuqi.activity.MainActivity;
 import com.meldavan.zoulujibuqi.data.StepData;
@@ -47,10 +46,6 @@ public class ReportTest extends TestSupport {
         click(main, type);
     }
 
-    private String shown(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static void touch(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
@@ -70,20 +65,20 @@ public class ReportTest extends TestSupport {
         openReport(R.id.type_week);
         String week = DateUtilsBase.formatDate(monday, "MM月dd日") + "~"
                 + DateUtilsBase.formatDate(DateUtilsBase.addDate(monday, 6), "MM月dd日");
-        assertEquals(week, shown(R.id.title_sub));
-        assertEquals("8000步", shown(R.id.tv_report_step));
+        assertEquals(week, text(main, R.id.title_sub));
+        assertEquals("8000步", text(main, R.id.tv_report_step));
 
         View bars = main.findViewById(R.id.hist_week_view);
         // The middle of Wednesday's column, the y labels taking about 40px on the left.
         float x = bars.getWidth() - (bars.getWidth() - 40) / 7f * 4.5f;
         touch(bars, x, 100, x, 100);
-        assertEquals(DateUtilsBase.formatDate(DateUtilsBase.addDate(monday, 2), DAY), shown(R.id.title_sub));
-        assertEquals("5000步", shown(R.id.tv_report_step));
-        assertEquals("3.50公里", shown(R.id.tv_report_distance));
+        assertEquals(DateUtilsBase.formatDate(DateUtilsBase.addDate(monday, 2), DAY), text(main, R.id.title_sub));
+        assertEquals("5000步", text(main, R.id.tv_report_step));
+        assertEquals("3.50公里", text(main, R.id.tv_report_distance));
 
         touch(bars, x, 100, x, 100);
-        assertEquals(week, shown(R.id.title_sub));
-        assertEquals("8000步", shown(R.id.tv_report_step));
+        assertEquals(week, text(main, R.id.title_sub));
+        assertEquals("8000步", text(main, R.id.tv_report_step));
     }
 
     @Test
@@ -95,29 +90,29 @@ public class ReportTest extends TestSupport {
         store(older, 1000);
         openReport(R.id.type_month);
         String thisMonth = DateUtilsBase.formatDate(first, "yyyy年MM月");
-        assertEquals(thisMonth, shown(R.id.title_sub));
-        assertEquals("6000步", shown(R.id.tv_report_step));
+        assertEquals(thisMonth, text(main, R.id.title_sub));
+        assertEquals("6000步", text(main, R.id.tv_report_step));
 
         GridView grid = (GridView) main.findViewById(R.id.list);
         tapDay(grid, DateUtilsBase.formatDate(DateUtilsBase.addDate(first, 2), DAY));   // no data: ignored
-        assertEquals(thisMonth, shown(R.id.title_sub));
+        assertEquals(thisMonth, text(main, R.id.title_sub));
         tapDay(grid, DateUtilsBase.formatDate(first, DAY));
-        assertEquals(DateUtilsBase.formatDate(first, DAY), shown(R.id.title_sub));
-        assertEquals("4000步", shown(R.id.tv_report_step));
-        assertEquals("2.80公里", shown(R.id.tv_report_distance));
+        assertEquals(DateUtilsBase.formatDate(first, DAY), text(main, R.id.title_sub));
+        assertEquals("4000步", text(main, R.id.tv_report_step));
+        assertEquals("2.80公里", text(main, R.id.tv_report_distance));
 
         // A swipe to the left would open next month, past the last data: it stays.
         touch(grid, 300, 100, 200, 100, 50, 100);
-        assertEquals(DateUtilsBase.formatDate(first, DAY), shown(R.id.title_sub));
+        assertEquals(DateUtilsBase.formatDate(first, DAY), text(main, R.id.title_sub));
         // Swipes to the right go back to the first month with data and no further.
         for (int i = 0; i < 3; i++) {
             touch(grid, 50, 100, 150, 100, 300, 100);
         }
-        assertEquals(DateUtilsBase.formatDate(older, "yyyy年MM月"), shown(R.id.title_sub));
-        assertEquals("1000步", shown(R.id.tv_report_step));
+        assertEquals(DateUtilsBase.formatDate(older, "yyyy年MM月"), text(main, R.id.title_sub));
+        assertEquals("1000步", text(main, R.id.tv_report_step));
         tapDay(grid, DateUtilsBase.formatDate(older, DAY));
-        assertEquals("1000步", shown(R.id.tv_report_step));
-        assertEquals(DateUtilsBase.formatDate(older, DAY), shown(R.id.title_sub));
+        assertEquals("1000步", text(main, R.id.tv_report_step));
+        assertEquals(DateUtilsBase.formatDate(older, DAY), text(main, R.id.title_sub));
     }
 
     private void tapDay(GridView grid, String date) {

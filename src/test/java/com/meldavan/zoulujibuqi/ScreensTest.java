@@ -61,10 +61,6 @@ public class ScreensTest extends TestSupport {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String value(Activity activity, int id) {
         return ((CustormItemLayout) activity.findViewById(id)).getValue();
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.meldavan.zoulujibuqi.activity.MainActivity;
 import com.meldavan.zoulujibuqi.data.StepData;
@@ -68,10 +67,6 @@ public class StepServiceTest extends TestSupport {
                 .setValues(new float[]{0, 0, z}).setTimestamp(nanos).build());
     }
 
-    private String shown(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private StepData saved() {
         return AppConfig.getCurDataByDate(DateUtilsBase.getCurrentDateSimple());
     }
@@ -85,26 +80,26 @@ public class StepServiceTest extends TestSupport {
     public void countsStepsIntoTodayAndShowsThem() {
         assertTrue(sensors.getListeners().isEmpty());
         startOrPause();
-        assertEquals("暂停", shown(R.id.tv_start));
+        assertEquals("暂停", text(main, R.id.tv_start));
         assertEquals("今日步数：0", notificationText());
 
         walk(3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
-        assertEquals("10", shown(R.id.tv_step_count));
+        assertEquals("10", text(main, R.id.tv_step_count));
         StepData data = saved();
         assertEquals(10, data.getStepCount());
         assertEquals(700, data.getDistance(), 1e-6);
         assertEquals(60 * 0.007 * 1.036, data.getHot(), 1e-6);
         assertEquals(9 * 600, data.getTimes());
-        assertEquals("0.01", shown(R.id.tv_show_distance));
-        assertEquals("00:00:05", shown(R.id.tv_show_time));
+        assertEquals("0.01", text(main, R.id.tv_show_distance));
+        assertEquals("00:00:05", text(main, R.id.tv_show_time));
         assertEquals("今日步数：10", notificationText());
 
         // The same light and heavy readings: sensitivity 3 counts both, 1 only the heavy ones.
         walk(2.5f, 4, 2.5f, 4);
-        assertEquals("14", shown(R.id.tv_step_count));
+        assertEquals("14", text(main, R.id.tv_step_count));
         AppConfig.setMyStepSencitivity(1);
         walk(2.5f, 4, 2.5f, 4);
-        assertEquals("16", shown(R.id.tv_step_count));
+        assertEquals("16", text(main, R.id.tv_step_count));
         assertEquals(16, saved().getStepCount());
     }
 
@@ -116,19 +111,19 @@ public class StepServiceTest extends TestSupport {
 
         click(main, R.id.action_reset_step);
         clickInDialog("确定");
-        assertEquals("0", shown(R.id.tv_step_count));
+        assertEquals("0", text(main, R.id.tv_step_count));
         assertNull(saved());
         assertEquals("今日步数：0", notificationText());
         walk(3, 3);
-        assertEquals("2", shown(R.id.tv_step_count));
+        assertEquals("2", text(main, R.id.tv_step_count));
 
         startOrPause();
-        assertEquals("开始", shown(R.id.tv_start));
+        assertEquals("开始", text(main, R.id.tv_start));
         assertFalse(AppConfig.isStepRunning());
         assertTrue(sensors.getListeners().isEmpty());
         assertNull(notificationText());
         walk(3, 3, 3);
-        assertEquals("2", shown(R.id.tv_step_count));
+        assertEquals("2", text(main, R.id.tv_step_count));
         assertEquals(2, saved().getStepCount());
     }
 }

@@ -99,6 +99,10 @@ public abstract class TestSupport {
         idle();
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
