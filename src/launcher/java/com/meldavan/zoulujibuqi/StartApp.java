@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +46,8 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("Account server: " + AccountServer.startForApp());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Activity activity = controller.get();
         ShadowActivity.PermissionsRequest answered = null;
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -60,7 +62,11 @@ public class StartApp {
             }
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                // As Android does: the screen below is paused, the new one shows, then the one below stops.
+                ActivityController<? extends Activity> below = controller.pause();
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                below.stop();
+                activity = controller.get();
             }
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());

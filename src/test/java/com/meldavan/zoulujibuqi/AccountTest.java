@@ -250,7 +250,8 @@ public class AccountTest extends TestSupport {
         AccountServer.invalidateToken(mobile);
         AccountUtils.needRefreshLoginInfo = true;
         controller.pause().resume();
-        started(LoginActivity.class);
+        Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup();
+        controller.pause().stop();
         assertFalse(AppConfig.isLogined());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,14 +41,19 @@ public class HomeAndMineTest extends TestSupport {
     public void pickedTargetCongratulatesOncePerTargetAndNextAddsFiveHundred() throws Exception {
         setUpUser();
         login("13800000011");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         click(main, R.id.action_target_step);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        home.pause();
         TargetStepCountActivity target = Robolectric.buildActivity(TargetStepCountActivity.class, pick).setup().get();
+        home.stop();
         ListView list = target.findViewById(R.id.list_view);
         assertEquals(80, list.getCount());
         shadowOf(list).performItemClick(1);
+        home.restart();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(target).getResultIntent());
+        home.resume();
         idle();
         assertEquals("目标步数：1000", text(main, R.id.tv_target_step_count));
 

@@ -165,17 +165,26 @@ public class ScreensTest extends TestSupport {
     }
 
     @Test
-    public void historyListsEveryStoredDayNewestFirst() {
+    public void historyListsEveryStoredDayNewestFirst() throws Exception {
+        setUpUser();
+        login("13800000013");
         StepDataDao dao = StepApp.getInstance().getDaoSession().getStepDataDao();
         dao.insert(new StepData(null, "2024年03月01日", 1200, 800, 40, 600));
         dao.insert(new StepData(null, "2024年03月02日", 3400, 2300, 110, 1800));
-        HistoryListActivity history = Robolectric.setupActivity(HistoryListActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        click(home.get(), R.id.action_history_list);
+        home.pause();
+        HistoryListActivity history = next(home.get(), HistoryListActivity.class);
+        home.stop();
         ListView list = history.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_date)).getText().toString().startsWith("2024年03月02日"));
         assertEquals("3400步", ((TextView) row.findViewById(R.id.tv_step)).getText().toString());
+        history.onBackPressed();
+        home.restart().resume();
+        assertTrue(history.isFinishing() && home.get().findViewById(R.id.tv_step_count).isShown());
     }
 
     @Test
