@@ -88,7 +88,8 @@ public class StepServiceTest extends TestSupport {
         StepData data = saved();
         assertEquals(10, data.getStepCount());
         assertEquals(700, data.getDistance(), 1e-6);
-        assertEquals(60 * 0.007 * 1.036, data.getHot(), 1e-6);
+        assertEquals(0.44, data.getHot(), 0);
+        assertEquals("0.44", text(main, R.id.tv_show_hot));
         assertEquals(9 * 600, data.getTimes());
         assertEquals("0.01", text(main, R.id.tv_show_distance));
         assertEquals("00:00:05", text(main, R.id.tv_show_time));
@@ -125,5 +126,10 @@ public class StepServiceTest extends TestSupport {
         walk(3, 3, 3);
         assertEquals("2", text(main, R.id.tv_step_count));
         assertEquals(2, saved().getStepCount());
+
+        click(main, R.id.action_reset_step);
+        clickInDialog("确定");
+        assertEquals("0", text(main, R.id.tv_step_count));
+        assertNull(notificationText());
     }
 }

@@ -57,7 +57,7 @@ public class StepService extends Service implements SensorEventListener {
             }
         }
     });
-    private boolean peak;
+    private boolean peak, destroyed;
     private long lastStepNs;
 
     @Override
@@ -108,8 +108,8 @@ public class StepService extends Service implements SensorEventListener {
         int stepLength = AppConfig.getMyStepLengthWithDefault();
         data.setStepCount(data.getStepCount() + 1);
         data.setDistance(data.getDistance() + stepLength);
-        // kcal = weight (kg) x distance (km) x 1.036
-        data.setHot(data.getHot() + AppConfig.getMyWeightWithDefault() * stepLength / 100000d * 1.036);
+        // kcal = weight (kg) x the day's distance (km) x 1.036, kept to two decimals
+        data.setHot(Math.round(AppConfig.getMyWeightWithDefault() * data.getDistance() / 100000d * 1.036 * 100) / 100d);
         if (lastStepNs != 0 && event.timestamp - lastStepNs < MAX_WALK_NS) {
             data.setTimes(data.getTimes() + (event.timestamp - lastStepNs) / 1000000);
         }
@@ -160,13 +160,18 @@ public class StepService extends Service implements SensorEventListener {
                 .build();
     }
 
+    /** A stopped service posts nothing: its handler still answers a client that kept the Messenger. */
     private void updateNotification() {
+        if (destroyed) {
+            return;
+        }
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFY_ID, buildNotification());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         sensorManager.unregisterListener(this);
         AppConfig.saveCurData();
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
