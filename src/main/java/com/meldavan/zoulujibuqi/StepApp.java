@@ -55,7 +55,8 @@ public class StepApp extends Application {
     }
 
     public static void showToast(String msg) {
-        Toast.makeText(getInstance(), msg, Toast.LENGTH_SHORT).show();
+        getInstance().mToast = Toast.makeText(getInstance(), msg, Toast.LENGTH_SHORT);
+        getInstance().mToast.show();
     }
     public static void cancelToast(){
         if(StepApp.getInstance().mToast!=null){

@@ -77,6 +77,7 @@ public class PayDialog extends Dialog {
         LayoutInflater inflater;
         public void initPayView(){
             listView = (ListView) mLayout.findViewById(R.id.pay_list);
+            mContentView = mLayout.findViewById(R.id.content_ly);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -211,6 +211,9 @@ public class AccountTest extends TestSupport {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("微信支付", ((Map<?, ?>) list.getAdapter().getItem(0)).get("desc"));
         assertEquals("支付宝", ((Map<?, ?>) list.getAdapter().getItem(1)).get("desc"));
+        View extra = new View(main);
+        new PayDialog.Builder(main).setView(extra).show().dismiss();
+        assertTrue(extra.getParent() != null);
         shadowOf(list).performItemClick(1);
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> toasted("开通失败!"));

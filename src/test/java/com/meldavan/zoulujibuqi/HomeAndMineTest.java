@@ -9,12 +9,18 @@ import android.widget.TextView;
 import com.meldavan.zoulujibuqi.activity.MainActivity;
 import com.meldavan.zoulujibuqi.activity.TargetStepCountActivity;
 import com.meldavan.zoulujibuqi.data.StepData;
+import com.meldavan.zoulujibuqi.net.AccountUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.AccountServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +95,25 @@ public class HomeAndMineTest extends TestSupport {
         clickInDialog("确定");
         waitFor(() -> text(main, R.id.tv_user_id).equals("登录开通更多权限"));
         assertFalse(AppConfig.isLogined());
+    }
+
+    @Test
+    public void leavingWhileTheAvatarLoadsDoesNotCrash() throws Exception {
+        setUpUser();
+        login("13800000014");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AccountUtils.getAccountInfoResult(home.get()) != null);
+        // The server answers one request at a time: holding it keeps the avatar loading.
+        synchronized (AccountServer.class) {
+            click(home.get(), R.id.ll_tab_3);
+            assertEquals("用户：13800000014", text(home.get(), R.id.tv_user_id));
+            home.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(List.of(), crashes);
     }
 }

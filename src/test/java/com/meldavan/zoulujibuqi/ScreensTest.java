@@ -121,9 +121,16 @@ public class ScreensTest extends TestSupport {
         ((NumberPickerView) latestDialog().findViewById(R.id.picker)).setValue(180);
         clickInDialog("保存");
         assertEquals("180cm", value(body, R.id.item_height));
+        click(body, R.id.item_weight);
+        ((NumberPickerView) latestDialog().findViewById(R.id.picker)).setValue(62);
+        ((NumberPickerView) latestDialog().findViewById(R.id.picker_d)).setValue(3);
+        clickInDialog("保存");
+        click(body, R.id.item_weight);
+        clickInDialog("保存");
+        assertEquals("62.3kg", value(body, R.id.item_weight));
         click(body, R.id.btn_save);
         assertEquals(180, AppConfig.getMyHeight());
-        assertEquals(50f, AppConfig.getMyWeight(), 0);
+        assertEquals(62.3f, AppConfig.getMyWeight(), 0);
 
         StepLengthSettingActivity step = next(body, StepLengthSettingActivity.class);
         assertEquals("60cm", text(step, R.id.input_step_length));

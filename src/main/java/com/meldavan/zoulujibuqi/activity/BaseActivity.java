@@ -471,7 +471,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         pickerView.setDividerColor(getColor(R.color.color_divider));
 
         // The weight is split into a whole part (0..249) and one decimal digit (0..9). For
-        // example, 62.75 gives 62 and 7. Both parts are truncated, not rounded.
+        // example, 62.3 gives 62 and 3. The whole part is truncated; the decimal digit is rounded,
+        // since a float such as 62.3f holds a fraction just below 0.3.
         int w = (int) (weight);
 
         String[] strings = new String[250];
@@ -493,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         pickerViewD.refreshByNewDisplayedValues(strings2);
         float s2 = weight - (int) (weight);
-        pickerViewD.setValue((int) (s2 * 10));
+        pickerViewD.setValue(Math.round(s2 * 10));
 
         new LxDialog.Builder(getContext())
                 .setTitle("体重")

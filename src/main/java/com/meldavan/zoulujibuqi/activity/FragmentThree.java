@@ -149,12 +149,13 @@ public class FragmentThree extends BaseFragment {
             userView.setText("用户："+accountInfoResult.getResult().getMobile());
 
             // The avatar bitmap is fetched off the main thread. The ImageView is then updated on
-            // the UI thread, because views may only be touched there.
+            // the UI thread, because views may only be touched there; the view's own post needs no
+            // activity, so a fragment detached meanwhile is no problem.
             new BatchAsyncTask(getContext()).setRunable(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap bitmap= ImageFileCache.getBitmap(accountInfoResult.getResult().getHeadImg());
-                    getActivity().runOnUiThread(new Runnable() {
+                    userHead.post(new Runnable() {
                         @Override
                         public void run() {
                             userHead.setImageBitmap(bitmap);

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class LoginActivity  extends BaseSettingActivity{
 
-    private Timer mTimer = new Timer();
+    private Timer mTimer;
     /**
      * Multiplies the 1000 ms timer period, so the value 1 makes the countdown tick once per
      * second.
@@ -214,8 +214,8 @@ public class LoginActivity  extends BaseSettingActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mTimer is null once the countdown has finished. Otherwise cancelling stops ticks that
-        // would still post UI updates.
+        // mTimer is null before a code is requested and once the countdown has finished. Otherwise
+        // cancelling stops ticks that would still post UI updates.
         if (mTimer != null) {
             mTimer.cancel();
         }

@@ -166,7 +166,7 @@ public class AccountUtils {
 
         String json = new Gson().toJson(requestObject);
         try {
-            Response result = OkHttpClientManager.post(getUrl("sendVerifyCode"), json);
+            Response result = OkHttpClientManager.post(getUrl("postToken"), json);
             LogUtils.d("postToken:" + result.body().string());
         } catch (IOException e) {
             e.printStackTrace();

@@ -26,16 +26,16 @@ public class SquareLayout extends LinearLayout {
   @Override protected void onMeasure(int widthMeasureSpec,
                                      int heightMeasureSpec)
   {
-    // Each side comes from its own spec, so the result is square only when the parent passes equal
-    // sizes.
+    // The width comes from the parent's width spec; both sides are then measured exactly at that
+    // width, so the cell is square whatever height the parent passes.
     int width=getDefaultSize(0,widthMeasureSpec);
     int height=getDefaultSize(0,heightMeasureSpec);
 
     setMeasuredDimension(width,height);
     final int childWidthSize=getMeasuredWidth();
     float measuredHeight=getMeasuredHeight();
-    // LinearLayout's measure runs last, measuring the children and replacing the dimension set
-    // above.
+    widthMeasureSpec=heightMeasureSpec=MeasureSpec.makeMeasureSpec(childWidthSize,MeasureSpec.EXACTLY);
+    // LinearLayout's measure runs last, measuring the children at that square size.
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 }
