@@ -46,11 +46,11 @@ public class LxDialog extends Dialog {
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            mIcon = (ImageView) mLayout.findViewById(R.id.dialog_icon);
-            mTitle = (TextView) mLayout.findViewById(R.id.dialog_title);
-            mMessage = (TextView) mLayout.findViewById(R.id.dialog_message);
-            mButtonOk = (TextView) mLayout.findViewById(R.id.dialog_button_ok);
-            mButtonCancel = (TextView)mLayout.findViewById(R.id.dialog_button_cancel);
+            mIcon = mLayout.findViewById(R.id.dialog_icon);
+            mTitle = mLayout.findViewById(R.id.dialog_title);
+            mMessage = mLayout.findViewById(R.id.dialog_message);
+            mButtonOk = mLayout.findViewById(R.id.dialog_button_ok);
+            mButtonCancel = mLayout.findViewById(R.id.dialog_button_cancel);
             mContentView = mLayout.findViewById(R.id.content_ly);
             closeView = mLayout.findViewById(R.id.dialog_close);
 
@@ -94,7 +94,7 @@ public class LxDialog extends Dialog {
          * Looks up the sub-title view on each call, because the builder keeps no field for it.
          */
         public Builder setTitleSub(String title){
-            TextView titleSubTv = (TextView) mLayout.findViewById(R.id.dialog_title_sub);
+            TextView titleSubTv = mLayout.findViewById(R.id.dialog_title_sub);
             titleSubTv.setText(title);
             mLayout.findViewById(R.id.dialog_title_sub).setVisibility(View.VISIBLE);
             return this;

@@ -76,7 +76,7 @@ public class PayDialog extends Dialog {
         }
         LayoutInflater inflater;
         public void initPayView(){
-            listView = (ListView) mLayout.findViewById(R.id.pay_list);
+            listView = mLayout.findViewById(R.id.pay_list);
             mContentView = mLayout.findViewById(R.id.content_ly);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -154,7 +154,7 @@ public class PayDialog extends Dialog {
          */
         public Builder setPayNumber(double number){
             pay = number;
-            TextView tv = (TextView) mLayout.findViewById(R.id.dialog_pay_title);
+            TextView tv = mLayout.findViewById(R.id.dialog_pay_title);
             tv.setText("支付金额："+getDoulbNumberFomate(number));
             return this;
         }

@@ -93,7 +93,7 @@ public class ReportTest extends TestSupport {
         assertEquals(thisMonth, text(main, R.id.title_sub));
         assertEquals("6000步", text(main, R.id.tv_report_step));
 
-        GridView grid = (GridView) main.findViewById(R.id.list);
+        GridView grid = main.findViewById(R.id.list);
         assertEquals(grid.getChildAt(0).getWidth(), grid.getChildAt(0).getHeight());
         tapDay(grid, DateUtilsBase.formatDate(DateUtilsBase.addDate(first, 2), DAY));   // no data: ignored
         assertEquals(thisMonth, text(main, R.id.title_sub));

@@ -431,7 +431,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void showPickHeight() {
         View view = getLayoutInflater().inflate(R.layout.ly_view_height_picker, null);
-        NumberPickerView pickerView = (NumberPickerView) view.findViewById(R.id.picker);
+        NumberPickerView pickerView = view.findViewById(R.id.picker);
 
         pickerView.setSelectedTextColor(getColor(R.color.color_green));
         pickerView.setDividerColor(getColor(R.color.color_divider));
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         float weight = AppConfig.getMyWeightWithDefault();
         View view = getLayoutInflater().inflate(R.layout.ly_view_weight_picker, null);
 
-        NumberPickerView pickerView = (NumberPickerView) view.findViewById(R.id.picker);
+        NumberPickerView pickerView = view.findViewById(R.id.picker);
 
         pickerView.setSelectedTextColor(getColor(R.color.color_green));
         pickerView.setDividerColor(getColor(R.color.color_divider));
@@ -482,7 +482,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         pickerView.refreshByNewDisplayedValues(strings);
         pickerView.setValue(w);
 
-        NumberPickerView pickerViewD = (NumberPickerView) view.findViewById(R.id.picker_d);
+        NumberPickerView pickerViewD = view.findViewById(R.id.picker_d);
 
         pickerViewD.setSelectedTextColor(getColor(R.color.color_green));
         pickerViewD.setDividerColor(getColor(R.color.color_divider));

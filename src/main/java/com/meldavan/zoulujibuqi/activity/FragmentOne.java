@@ -103,7 +103,7 @@ public class FragmentOne extends BaseFragment {
     public void initFragmentView() {
         super.initFragmentView();
 
-        weekView = (HistogramView) getActivity().findViewById(R.id.hist_week_view);
+        weekView = getActivity().findViewById(R.id.hist_week_view);
         // Unchecking a bar passes -1, which switches the report back to the week total.
         weekView.setItemCheckListenr(new HistogramView.ItemCheckListenr(){
             @Override
@@ -115,7 +115,7 @@ public class FragmentOne extends BaseFragment {
                 }
             }
         });
-        mCalendarView = (MyCalendarView) getActivity().findViewById(R.id.my_calendar);
+        mCalendarView = getActivity().findViewById(R.id.my_calendar);
         // Any date change in the calendar refreshes the month report and possibly the chart.
         mCalendarView.setOnItemClick(new MyCalendarView.OnItemSelectChanged() {
             @Override
@@ -124,16 +124,16 @@ public class FragmentOne extends BaseFragment {
             }
         });
 
-        histMonthView =(HistMonthView) getActivity().findViewById(R.id.hist_month_view);
+        histMonthView =getActivity().findViewById(R.id.hist_month_view);
 
         setOnClickThisListener(R.id.type_day);
         setOnClickThisListener(R.id.type_week);
         setOnClickThisListener(R.id.type_month);
 
-        stepView = (TextView) getActivity().findViewById(R.id.tv_report_step);
-        hotView = (TextView) getActivity().findViewById(R.id.tv_report_hot);
-        distanceView = (TextView) getActivity().findViewById(R.id.tv_report_distance);
-        timeView = (TextView) getActivity().findViewById(R.id.tv_report_time);
+        stepView = getActivity().findViewById(R.id.tv_report_step);
+        hotView = getActivity().findViewById(R.id.tv_report_hot);
+        distanceView = getActivity().findViewById(R.id.tv_report_distance);
+        timeView = getActivity().findViewById(R.id.tv_report_time);
 
         initCalendarView();
 
@@ -435,7 +435,7 @@ public class FragmentOne extends BaseFragment {
         // The title view is looked up once and cached. When the fragment has no activity, only the
         // text is stored.
         if (subTextView==null && getActivity()!=null) {
-            subTextView= (TextView) getActivity().findViewById(R.id.title_sub);
+            subTextView= getActivity().findViewById(R.id.title_sub);
         }
         if (subTextView!=null) {
             subTextView.setText(title);

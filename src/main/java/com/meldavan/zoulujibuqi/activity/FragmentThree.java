@@ -133,13 +133,13 @@ public class FragmentThree extends BaseFragment {
         final AccountInfoResult accountInfoResult = AccountUtils.getAccountInfoResult(getActivity());
 
         // Each view is looked up once and reused on later refreshes.
-        if (userHead==null)userHead = (ImageView) getActivity().findViewById(R.id.img_user_photo);
+        if (userHead==null)userHead = getActivity().findViewById(R.id.img_user_photo);
 
-        if (userView==null)userView = (TextView) getActivity().findViewById(R.id.tv_user_id);
+        if (userView==null)userView = getActivity().findViewById(R.id.tv_user_id);
 
-        if (vipImgView==null)vipImgView = (ImageView) getActivity().findViewById(R.id.img_vip);
+        if (vipImgView==null)vipImgView = getActivity().findViewById(R.id.img_vip);
 
-        if (imgBanner==null)imgBanner = (ImageView) getActivity().findViewById(R.id.img_banner);
+        if (imgBanner==null)imgBanner = getActivity().findViewById(R.id.img_banner);
 
         boolean isVip=false;
         if (accountInfoResult!=null) {
@@ -177,13 +177,13 @@ public class FragmentThree extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (tvAllHot==null) {
-            tvAllHot= (TextView) getActivity().findViewById(R.id.tv_hot_all);
+            tvAllHot= getActivity().findViewById(R.id.tv_hot_all);
         }
         if (tvAllDistance==null) {
-            tvAllDistance= (TextView) getActivity().findViewById(R.id.tv_distance_all);
+            tvAllDistance= getActivity().findViewById(R.id.tv_distance_all);
         }
         if (tvAllTime==null) {
-            tvAllTime= (TextView) getActivity().findViewById(R.id.tv_time_all);
+            tvAllTime= getActivity().findViewById(R.id.tv_time_all);
         }
         updateStepShowView();
     }

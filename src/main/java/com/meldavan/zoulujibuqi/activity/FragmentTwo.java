@@ -91,10 +91,10 @@ public class FragmentTwo extends BaseFragment {
         setOnClickThisListener(R.id.action_reset_step);
         setOnClickThisListener(R.id.action_target_step);
         setOnClickThisListener(R.id.action_history_list);
-        startView = (TextView) getView().findViewById(R.id.tv_start);
-        startImg = (ImageView) getView().findViewById(R.id.imv_start);
+        startView = getView().findViewById(R.id.tv_start);
+        startImg = getView().findViewById(R.id.imv_start);
         setOnClickThisListener(R.id.action_start_step);
-        progressView = (SlideRingScaleView) getView().findViewById(R.id.slide_ring_scale_view);
+        progressView = getView().findViewById(R.id.slide_ring_scale_view);
         targetStepCount = AppConfig.getMyTargetStepWithDefault();
         updateTargetStepView(targetStepCount);
         updateStartView();

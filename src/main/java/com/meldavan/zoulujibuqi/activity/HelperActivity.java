@@ -49,7 +49,7 @@ public class HelperActivity extends BaseActivity {
     private void addItem(View view) {
         // The container is looked up once and then cached.
         if (containerView == null) {
-            containerView = (ViewGroup) findViewById(R.id.ly_container);
+            containerView = findViewById(R.id.ly_container);
         }
         containerView.addView(view);
     }

@@ -38,7 +38,7 @@ public class HistoryListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
     }
     @Override

@@ -46,7 +46,7 @@ public class LoginActivity  extends BaseSettingActivity{
         setOnClickThisListener(R.id.action_agreement);
         setOnClickThisListener(R.id.login);
         setOnClickThisListener(R.id.func_get_vericode);
-        veriCodeView = (TextView) findViewById(R.id.func_get_vericode);
+        veriCodeView = findViewById(R.id.func_get_vericode);
 
 
     }

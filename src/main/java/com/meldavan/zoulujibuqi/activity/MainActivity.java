@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements  BaseFragment.OnFragme
             }
         });
 
-        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle = findViewById(R.id.tv_title);
         fragments = new ArrayList<>();
         fragments.add(FragmentOne.newInstance("1", "2"));
         // Starts as the second tab's fragment. updateShowView replaces it with the adapter's

@@ -24,11 +24,11 @@ public class PersonSettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        viewSex = (CustormItemLayout) findViewById(R.id.item_sex);
-        viewHeight = (CustormItemLayout) findViewById(R.id.item_height);
-        viewWeight = (CustormItemLayout) findViewById(R.id.item_weight);
-        viewSensitivity = (CustormItemLayout) findViewById(R.id.item_sensitivity);
-        viewStep = (CustormItemLayout) findViewById(R.id.item_step);
+        viewSex = findViewById(R.id.item_sex);
+        viewHeight = findViewById(R.id.item_height);
+        viewWeight = findViewById(R.id.item_weight);
+        viewSensitivity = findViewById(R.id.item_sensitivity);
+        viewStep = findViewById(R.id.item_step);
 
         setOnClickThisListener(R.id.item_sex);
         setOnClickThisListener(R.id.item_height);

@@ -39,7 +39,7 @@ public class QuestionsActivity extends BaseActivity {
      */
     private void addItem(View view) {
         if(containerView==null) {
-            containerView = (ViewGroup) findViewById(R.id.ly_container);
+            containerView = findViewById(R.id.ly_container);
         }
         containerView.addView(view);
     }

@@ -25,8 +25,8 @@ public class SensitivitySettingActivity extends BaseSettingActivity{
     @Override
     public void initView() {
         super.initView();
-        tvShow = (TextView) findViewById(R.id.tv_sensitivity_count);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        tvShow = findViewById(R.id.tv_sensitivity_count);
+        seekBar = findViewById(R.id.seek_bar);
         // Range 0–5. SeekBar clamps a stored value outside that range when it is set.
         seekBar.setMax(5);
         seekBar.setProgress(AppConfig.getMyStepSencitivity());

@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
         if (!AppConfig.isAgreeService()) {
             SPLASH_DISPLAY_LENGHT = 0;
             View view = getLayoutInflater().inflate(R.layout.dialog_server, null);
-            TextView textView = (TextView) view.findViewById(R.id.message);
+            TextView textView = view.findViewById(R.id.message);
             textView.setText(getClickableHtml(getString(R.string.agree_server_info), "《用户协议》", "《隐私政策》"));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             view.findViewById(R.id.dialog_agree).setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class TargetStepCountActivity extends BaseSettingActivity {
     @Override
     public void initView() {
         super.initView();
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
     }
 
     @Override

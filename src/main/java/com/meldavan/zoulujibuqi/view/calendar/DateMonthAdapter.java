@@ -92,7 +92,7 @@ public class DateMonthAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.calendar_item_ly, parent, false);
         }
-        TextView dayView = (TextView) convertView.findViewById(R.id.tv_day);
+        TextView dayView = convertView.findViewById(R.id.tv_day);
         String date = data.get(position).date;
         boolean valid = isValid(date);
         dayView.setText(TextUtils.isEmpty(date) ? "" : String.valueOf(Integer.parseInt(date.substring(8, 10))));

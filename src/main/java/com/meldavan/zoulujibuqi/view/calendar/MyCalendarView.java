@@ -63,7 +63,7 @@ public class MyCalendarView extends LinearLayout implements View.OnClickListener
         int screenW=dm.widthPixels;
         conentView=LayoutInflater.from(getContext()).inflate(R.layout.calendar_view_ly,
                                                              null);
-        gridView=(GridView)conentView.findViewById(R.id.list);
+        gridView=conentView.findViewById(R.id.list);
 
         gestureDetector=new GestureDetector(getContext(),
                                             onGestureListener);
