@@ -111,14 +111,11 @@ public class AppConfig {
     }
 
     public static SharedPreferences getSp() {
-        SharedPreferences userSharedPreferences = getContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
-        return userSharedPreferences;
+        return getContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getSpEditor() {
-        SharedPreferences userSharedPreferences = getContext().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = userSharedPreferences.edit();
-        return edit;
+        return getSp().edit();
     }
 
     /**
@@ -313,8 +310,7 @@ public class AppConfig {
      * Returns null when no row has this date.
      */
     public static StepData getCurDataByDate(String date) {
-        StepData initialData = StepApp.getInstance().getDaoSession().getStepDataDao().queryBuilder().where(StepDataDao.Properties.Date.eq(date)).unique();
-        return initialData;
+        return StepApp.getInstance().getDaoSession().getStepDataDao().queryBuilder().where(StepDataDao.Properties.Date.eq(date)).unique();
     }
 
     public static void saveCurData() {

@@ -183,8 +183,7 @@ public class LxDialog extends Dialog {
          * Builds and shows the dialog. The returned dialog is the same instance the builder holds.
          */
         public LxDialog show() {
-            LxDialog dialog = create();
-            dialog.show();
+            create().show();
             return mDialog;
         }
 

@@ -172,8 +172,7 @@ public class PayDialog extends Dialog {
         }
 
         public PayDialog show() {
-            PayDialog dialog = create();
-            dialog.show();
+            create().show();
             // The width is applied after show(), stretching the window to the full display width.
             Display d = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
             android.view.WindowManager.LayoutParams p = mDialog.getWindow().getAttributes();

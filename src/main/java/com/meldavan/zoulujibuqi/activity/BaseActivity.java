@@ -359,16 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Hiding uses GONE, not INVISIBLE, so the view also gives up its layout space.
      */
     public void setVisibility(View view, boolean isShow) {
-
-        int p;
-        if (isShow) {
-            p = View.VISIBLE;
-        } else {
-            p = View.GONE;
-        }
-
-        view.setVisibility(p);
-
+        view.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     public void setOnClickThisListener(int id) {
@@ -389,8 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             view.setVisibility(View.VISIBLE);
 
             if (view instanceof TextView) {
-                TextView tv = (TextView) view;
-                tv.setText(text);
+                ((TextView) view).setText(text);
             }
         }
 

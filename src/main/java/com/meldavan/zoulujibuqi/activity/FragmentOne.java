@@ -85,10 +85,7 @@ public class FragmentOne extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-
-        View view = inflater.inflate(R.layout.fragment_one, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_one, container, false);
     }
 
 

@@ -61,9 +61,7 @@ public class FragmentThree extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.fragment_fragment_three, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment_three, container, false);
     }
 
     @Override
@@ -88,25 +86,20 @@ public class FragmentThree extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.c_item_person:
-                Intent intent=new Intent(getActivity(), PersonSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), PersonSettingActivity.class));
                 break;
             case R.id.c_item_about:
-                Intent intent1=new Intent(getActivity(), AboutUsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 break;
             case R.id.c_item_helper:
-                Intent intent2=new Intent(getActivity(), HelperActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), HelperActivity.class));
                 break;
             case R.id.c_item_question:
-                Intent intent3=new Intent(getActivity(), QuestionsActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), QuestionsActivity.class));
                 break;
             case R.id.tv_user_id:
                 if (!AppConfig.isLogined()) {
-                    Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
             case R.id.img_banner:

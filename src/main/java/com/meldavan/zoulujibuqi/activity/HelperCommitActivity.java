@@ -63,8 +63,7 @@ public class HelperCommitActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (AccountUtils.addFeedback(getContext(),type, text)) {
-                                Intent intent = new Intent();
-                                setResult(RESULT_OK, intent);
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                             else {

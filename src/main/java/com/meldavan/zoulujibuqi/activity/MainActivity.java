@@ -256,11 +256,8 @@ public class MainActivity extends BaseActivity implements  BaseFragment.OnFragme
             switch (msg.what) {
                 case 2:
                     try {
-                        Messenger mes = msg.replyTo;
-                        android.os.Message message = android.os.Message.obtain(null, 2);
-                        Bundle bundle = msg.getData();
                         // getLong returns 0 if the bundle lacks "stepCount".
-                        currentStep = bundle.getLong("stepCount");
+                        currentStep = msg.getData().getLong("stepCount");
                         updateShowView();
                      } catch (Exception e) {
                         e.printStackTrace();

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
      */
     @Override
     public boolean shouldShowServerDialog() {
-        return AppConfig.isAgreeService() ? false : true;
+        return !AppConfig.isAgreeService();
     }
 
     @Override

@@ -41,10 +41,9 @@ public class TargetStepCountActivity extends BaseSettingActivity {
     public void initData() {
         // Cleared first so a repeated initData does not duplicate the rows.
         data.clear();
-        HashMap<String, Object> map = new HashMap<>();
         // 80 options from 500 to 40000 in steps of 500: i = 0 gives 500 and i = 79 gives 40000.
         for (int i = 0; i < 80; i++) {
-            map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("title", (i+1) * 500 + "步");
             data.add(map);
         }

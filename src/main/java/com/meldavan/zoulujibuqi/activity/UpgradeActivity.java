@@ -38,11 +38,9 @@ public class UpgradeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Intent intent = getIntent();
-            Gson g = new Gson();
             // A missing or malformed "data" extra makes a call below throw; the catch logs it and
             // closes the activity without a dialog.
-            versionInfoVo = g.fromJson(intent.getStringExtra("data"), AppBaseResult.VersionInfoVo.class);
+            versionInfoVo = new Gson().fromJson(getIntent().getStringExtra("data"), AppBaseResult.VersionInfoVo.class);
             LxDialog.Builder builder = new LxDialog.Builder(this)
                     .setIcon(R.drawable.ic_upgrade_logo)
                     .setTitle(versionInfoVo.getTitle())
@@ -62,7 +60,7 @@ public class UpgradeActivity extends Activity {
                             });
             // Cancel is offered only when the update is not forced; a forced update leaves just
             // the update button.
-            if (versionInfoVo.getForceUp() != true) {
+            if (!versionInfoVo.getForceUp()) {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Records "ignore" under "upgrade_last" with a lifetime of 604800, which

@@ -123,9 +123,8 @@ public class AccountUtils {
         if (TextUtils.isEmpty(verifyCode) && TextUtils.isEmpty(null)) {
             return false;
         }
-        String accountId = null;
         LoginRequest requestObject = new LoginRequest();
-        requestObject.setAccountId(accountId);
+        requestObject.setAccountId(null);
         requestObject.setAppName(APP_NAME_CHANEL);
         requestObject.setBrand(Build.BRAND);
         requestObject.setChannel(APK_INSTALL_CHANEL);
@@ -287,15 +286,14 @@ public class AccountUtils {
     public static boolean checkLoginInfo(Context context,boolean toLoginIfNotLogined){
         IsNetwork.checkConnectNet(context);
         if (AppConfig.isLogined()) {
-            final Context tmp = context;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getAccountInfo(tmp);
+                    getAccountInfo(context);
                     // onBack runs on this background thread, so a listener that touches views must
                     // move to the UI thread itself.
-                    if(tmp instanceof UpdateListener){
-                        ((UpdateListener)tmp).onBack();
+                    if(context instanceof UpdateListener){
+                        ((UpdateListener)context).onBack();
                     }
                 }
             }).start();

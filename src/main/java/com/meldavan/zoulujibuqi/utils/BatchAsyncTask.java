@@ -234,12 +234,10 @@ public class BatchAsyncTask {
         StringBuilder builder = new StringBuilder();
 
         Object[] tmpArray = set.toArray();
-        String[] _id = new String[set.size()];
         for (int i = 0; i < set.size(); i++) {
-            _id[i] = String.valueOf(tmpArray[i]);
             if (builder.length() != 0)
                 builder.append(",");
-            builder.append(_id[i]);
+            builder.append(tmpArray[i]);
             if (i == set.size() - 1)
                 break;
         }

@@ -3,7 +3,6 @@ package com.meldavan.zoulujibuqi.view.calendar;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,9 +57,6 @@ public class MyCalendarView extends LinearLayout implements View.OnClickListener
 
     public void initView()
     {
-        DisplayMetrics dm=getContext().getResources().getDisplayMetrics();
-        int screenH=dm.heightPixels;
-        int screenW=dm.widthPixels;
         conentView=LayoutInflater.from(getContext()).inflate(R.layout.calendar_view_ly,
                                                              null);
         gridView=conentView.findViewById(R.id.list);
@@ -207,7 +203,6 @@ public class MyCalendarView extends LinearLayout implements View.OnClickListener
                                float velocityY)
         {
             float x=e2.getX()-e1.getX();
-            float y=e2.getY()-e1.getY();
 
             // Only horizontal travel of more than 100 px counts, and velocity is ignored.
             // Returning true marks every fling as handled.

@@ -33,7 +33,6 @@ public class SquareLayout extends LinearLayout {
 
     setMeasuredDimension(width,height);
     final int childWidthSize=getMeasuredWidth();
-    float measuredHeight=getMeasuredHeight();
     widthMeasureSpec=heightMeasureSpec=MeasureSpec.makeMeasureSpec(childWidthSize,MeasureSpec.EXACTLY);
     // LinearLayout's measure runs last, measuring the children at that square size.
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
