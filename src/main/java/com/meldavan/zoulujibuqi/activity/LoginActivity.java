@@ -186,8 +186,7 @@ public class LoginActivity  extends BaseSettingActivity{
                             LogUtils.d("login:"+httpResult.toString());
                             if(httpResult!=null&&httpResult.getSuccess()&&httpResult.getResult()!=null) {
                                 ACache.get(getContext()).put("KEY_ACCOUNT_ID",httpResult.getResult().getAccountId());
-                                // 5184000 is 60 days counted in seconds (60 × 86400).
-                                ACache.get(getContext()).put("KEY_TOKEN", httpResult.getResult().getToken(),5184000);
+                                ACache.get(getContext()).put("KEY_TOKEN", httpResult.getResult().getToken(),AccountUtils.SAVE_TIME_TOKEN);
 								// The saved number prefills input_phone in initData next time.
 								ACache.get(getContext()).put("KEY_MOBILE", mobileLogin);
                                 ACache.get(getContext()).put("KEY_VERI_CODE", code);
