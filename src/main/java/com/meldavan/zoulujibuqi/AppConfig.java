@@ -271,7 +271,7 @@ public class AppConfig {
         return userSharedPreferences.getString(key, defStr);
     }
 
-    private static String exit_date;
+    private static String cachedDate;
 
     /**
      * Rebuilds the cached record when there is none or its date key no longer matches
@@ -279,18 +279,18 @@ public class AppConfig {
      * database.
      */
     public static StepData getCurStepData() {
-        if (data == null || exit_date == null || !exit_date.equals(StepService.CURRENT_DATE)) {
+        if (data == null || cachedDate == null || !cachedDate.equals(StepService.CURRENT_DATE)) {
             // The row is looked up by the device's own date, not by CURRENT_DATE.
-            exit_date = DateUtilsBase.getCurrentDateSimple();
-            data = AppConfig.getCurDataByDate(exit_date);
+            cachedDate = DateUtilsBase.getCurrentDateSimple();
+            data = AppConfig.getCurDataByDate(cachedDate);
             if (data == null) {
                 data = new StepData();
-                data.setDate(exit_date);
+                data.setDate(cachedDate);
             }
             // Keying the cache to CURRENT_DATE lets later calls reuse this object until the
             // service's date changes.
             if (!TextUtils.isEmpty(StepService.CURRENT_DATE)) {
-                exit_date = StepService.CURRENT_DATE;
+                cachedDate = StepService.CURRENT_DATE;
             }
         }
         return data;

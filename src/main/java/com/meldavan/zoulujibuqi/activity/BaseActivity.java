@@ -477,14 +477,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         pickerViewD.setSelectedTextColor(getColor(R.color.color_green));
         pickerViewD.setDividerColor(getColor(R.color.color_divider));
 
-        String[] strings2 = new String[10];
-        for (int i = 0; i < strings2.length; i++) {
-            strings2[i] = "" + i;
+        String[] decimalLabels = new String[10];
+        for (int i = 0; i < decimalLabels.length; i++) {
+            decimalLabels[i] = "" + i;
         }
 
-        pickerViewD.refreshByNewDisplayedValues(strings2);
-        float s2 = weight - (int) (weight);
-        pickerViewD.setValue(Math.round(s2 * 10));
+        pickerViewD.refreshByNewDisplayedValues(decimalLabels);
+        float fraction = weight - (int) (weight);
+        pickerViewD.setValue(Math.round(fraction * 10));
 
         new LxDialog.Builder(getContext())
                 .setTitle("体重")

@@ -251,14 +251,14 @@ public class FragmentOne extends BaseFragment {
      * fields directly.
      */
     public StepData getStepDataByMonth(String strMonth) {
-        StepData tmp = null;
+        StepData monthData = null;
         if(monthMap!=null) {
-            tmp=monthMap.get(strMonth);
+            monthData=monthMap.get(strMonth);
         }
-        if (tmp==null) {
-            tmp=new StepData();
+        if (monthData==null) {
+            monthData=new StepData();
         }
-        return tmp;
+        return monthData;
     }
 
     public StepData getStepDataByMonth(Date date) {
@@ -266,33 +266,33 @@ public class FragmentOne extends BaseFragment {
     }
 
     public void updateShowMonthData() {
-        long t0= System.currentTimeMillis();
+        long startTime= System.currentTimeMillis();
         generateMonthDataMap();
-        String day0=mCalendarView.currentDate();
-        String day1;
+        String day=mCalendarView.currentDate();
+        String titleDate;
         StepData stepData ;
         // With a day selected in the calendar, the report shows that day. Otherwise it shows the
         // month total from monthMap, and the title uses the month-only format.
-        if (!TextUtils.isEmpty(day0)) {
-            day1=day0;
-            stepData=AppConfig.getCurDataByDate(day1);
+        if (!TextUtils.isEmpty(day)) {
+            titleDate=day;
+            stepData=AppConfig.getCurDataByDate(titleDate);
         }else {
-            day0=mCalendarView.getMonthDay();
+            day=mCalendarView.getMonthDay();
             stepData=getStepDataByMonth(mCalendarView.getMonthDay().substring(0,8));
-            day1=DateUtilsBase.formatDate("yyyy年MM月dd日","yyyy年MM月",day0);
+            titleDate=DateUtilsBase.formatDate("yyyy年MM月dd日","yyyy年MM月",day);
         }
         // The first 8 characters of a "yyyy年MM月dd日" string are its "yyyy年MM月" month. The chart is
         // only recalculated when that month differs from the one it shows.
-        if (!day0.substring(0,8).equals(histMonthView.getCurrentMonth())) {
-            calcMonthListData(day0);
+        if (!day.substring(0,8).equals(histMonthView.getCurrentMonth())) {
+            calcMonthListData(day);
         }
 
-        LogUtils.d("updateShowMonthData 3: "+(System.currentTimeMillis()-t0));
-        updateTitleDate(day1);
+        LogUtils.d("updateShowMonthData 3: "+(System.currentTimeMillis()-startTime));
+        updateTitleDate(titleDate);
 
-        // title was just set from day1 by updateTitleDate, so this passes the same text again.
+        // title was just set from titleDate by updateTitleDate, so this passes the same text again.
         showReportTotalItems(stepData.getStepCount(),stepData.getHot(),stepData.getTimes(),stepData.getDistance(),title);
-        LogUtils.d("updateShowMonthData 4: "+(System.currentTimeMillis()-t0));
+        LogUtils.d("updateShowMonthData 4: "+(System.currentTimeMillis()-startTime));
     }
 
     /**
@@ -303,14 +303,14 @@ public class FragmentOne extends BaseFragment {
         histMonthView.setVisibility(View.VISIBLE);
 
         List<String> days=new ArrayList<>();
-        long t00=System.currentTimeMillis();
+        long startTime=System.currentTimeMillis();
         StepDataDao stepDataDao= StepApp.getInstance().getDaoSession().getStepDataDao();
         List<StepData> listAll = stepDataDao.queryBuilder().orderAsc(StepDataDao.Properties.Date).build().list();
 
         for (StepData sd:listAll) {
             days.add(sd.getDate());
         }
-        LogUtils.d("updateShowMonthData 0000: "+(System.currentTimeMillis()-t00));
+        LogUtils.d("updateShowMonthData 0000: "+(System.currentTimeMillis()-startTime));
         mCalendarView.setValidData(days);
         updateShowMonthData();
     }
@@ -319,27 +319,27 @@ public class FragmentOne extends BaseFragment {
      * 计算月统计数据的图表展示数据，最近一年的每月总步数
      */
     public void calcMonthListData(String day) {
-        long t0= System.currentTimeMillis();
+        long startTime= System.currentTimeMillis();
         Date minDay=DateUtilsBase.getDate(day,"yyyy年MM月dd日");
         Date maxDay=DateUtilsBase.addMonth(minDay,11);
-        Date tmpDay=DateUtilsBase.getDate(maxMonth,"yyyy年MM月");
-        if (tmpDay.getTime() <=maxDay.getTime()) {
-            maxDay=tmpDay;
+        Date latestMonth=DateUtilsBase.getDate(maxMonth,"yyyy年MM月");
+        if (latestMonth.getTime() <=maxDay.getTime()) {
+            maxDay=latestMonth;
         }
 
         int counts[] =new int[12];
-        String sss[] = new String[12];
+        String monthLabels[] = new String[12];
         for (int i=11;i>=0;i--) {
-            String day0 = DateUtilsBase.formatDate(maxDay, "yyyy年MM月");
-            sss[i] = day0.substring(5, 8).replaceFirst("^0", "");
-            counts[i]= (int) (getStepDataByMonth(day0.substring(0, 8)).getStepCount());
+            String month = DateUtilsBase.formatDate(maxDay, "yyyy年MM月");
+            monthLabels[i] = month.substring(5, 8).replaceFirst("^0", "");
+            counts[i]= (int) (getStepDataByMonth(month.substring(0, 8)).getStepCount());
             maxDay=DateUtilsBase.addMonth(maxDay,-1);
         }
 
         // Records the charted month so that updateShowMonthData skips rebuilding while the month
         // stays the same.
         histMonthView.setCurrentMonth(day.substring(0, 8));
-        histMonthView.setPara(counts,sss,500000);
+        histMonthView.setPara(counts,monthLabels,500000);
     }
 
     /**
@@ -348,21 +348,21 @@ public class FragmentOne extends BaseFragment {
      */
     public StepData calcMonthData(String day) {
         Date date=DateUtilsBase.getDate(day,"yyyy年MM月");
-        StepData tmp=new StepData();
+        StepData total=new StepData();
         int curMonth=date.getMonth();
         int i=0;
         while (true){
             Date nextDay=DateUtilsBase.addDate(date,i++);
             int nextMonth=nextDay.getMonth();
             if(curMonth != nextMonth) {
-                return tmp;
+                return total;
             }else {
                 StepData data = AppConfig.getCurDataByDate(nextDay);
                 if(data==null)continue;
-                tmp.setDistance(tmp.getDistance()+data.getDistance());
-                tmp.setStepCount(tmp.getStepCount()+data.getStepCount());
-                tmp.setHot(tmp.getHot()+data.getHot());
-                tmp.setTimes(tmp.getTimes()+data.getTimes());
+                total.setDistance(total.getDistance()+data.getDistance());
+                total.setStepCount(total.getStepCount()+data.getStepCount());
+                total.setHot(total.getHot()+data.getHot());
+                total.setTimes(total.getTimes()+data.getTimes());
             }
         }
     }
@@ -379,25 +379,25 @@ public class FragmentOne extends BaseFragment {
         weekTotalData=new StepData();
         firstDay=DateUtilsBase.getDateWeekFirst();
         LogUtils.d("firstDay:"+firstDay);
-        int[] dt=new int[7];
+        int[] dayCounts=new int[7];
         int max =0;
         for (int i=0;i<7;i++) {
             StepData data= AppConfig.getCurDataByDate( DateUtilsBase.addDate(firstDay,i));
-            dt[i]= (int) data.getStepCount();
+            dayCounts[i]= (int) data.getStepCount();
             weekTotalData.setDistance(weekTotalData.getDistance()+data.getDistance());
             weekTotalData.setStepCount(weekTotalData.getStepCount()+data.getStepCount());
             weekTotalData.setHot(weekTotalData.getHot()+data.getHot());
             weekTotalData.setTimes(weekTotalData.getTimes()+data.getTimes());
             weekList.add(data);
 
-            if(max<dt[i])max=dt[i];
+            if(max<dayCounts[i])max=dayCounts[i];
         }
         // Rounds the largest daily count up to the next multiple of 10000, so the bars always have
         // headroom. For example, 23456 becomes 30000 and 20000 becomes 30000. A week with no steps
         // gets a scale of 10000. The labels then read max/1000 "k" at the top and max/2000 "k" at
         // the midpoint, e.g. "30k" and "15k".
         max=(max/10000+1)*10000;
-        weekView.setPara(dt, new String[]{max/1000+"k",max/2000+"k","0"},max);
+        weekView.setPara(dayCounts, new String[]{max/1000+"k",max/2000+"k","0"},max);
         weekView.invalidate();
 
         // Re-applies the chart's current selection after rebuilding weekList. A negative index

@@ -105,7 +105,7 @@ public class FragmentTwo extends BaseFragment {
      * equals "<date>:<target>". The key is loaded from storage only while the in-memory copy is
      * empty.
      */
-    public boolean isRargetWarned() {
+    public boolean isTargetWarned() {
         if (TextUtils.isEmpty(currentTargetReachedKey)) {
             currentTargetReachedKey = AppConfig.readValue(getContext(), "target_step_reached", "");
         }
@@ -144,7 +144,7 @@ public class FragmentTwo extends BaseFragment {
                     / (targetStepCount * 1d)
                     * 100;
             progressView.setProgress(progress);
-            if (progressView.isProgressReached() && !isRargetWarned()) {
+            if (progressView.isProgressReached() && !isTargetWarned()) {
                 // Repeated refreshes while the dialog is open must not stack a second dialog.
                 if (dialog != null && dialog.isShowing()) {
                     return;

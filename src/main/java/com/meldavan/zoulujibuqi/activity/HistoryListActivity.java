@@ -49,13 +49,13 @@ public class HistoryListActivity extends BaseActivity {
                 // Queried off the main thread, newest date first.
                 List<StepData> stepData = StepApp.getInstance().getDaoSession().getStepDataDao().queryBuilder().orderDesc(StepDataDao.Properties.Date).list();
                 if (stepData != null && stepData.size() > 0) {
-                    for (StepData data1 : stepData) {
+                    for (StepData day : stepData) {
                         HashMap<String, Object> item = new HashMap<String, Object>();
                         // Row text is the date and the formatted time, joined by " | ".
-                        item.put("date", data1.getDate() + " | " + DateUtilsBase.timeToString(data1.getTimes()));
-                        item.put("step", data1.getStepCount() + "步");
-                        item.put("hot", data1.getHot() + "千卡");
-                        item.put("distance", StepUtils.getDistanceKm(data1.getDistance()) + "公里");
+                        item.put("date", day.getDate() + " | " + DateUtilsBase.timeToString(day.getTimes()));
+                        item.put("step", day.getStepCount() + "步");
+                        item.put("hot", day.getHot() + "千卡");
+                        item.put("distance", StepUtils.getDistanceKm(day.getDistance()) + "公里");
                         data.add(item);
                     }
                 }

@@ -233,11 +233,11 @@ public class BatchAsyncTask {
     public static String joinIdsWithIn(Set set) {
         StringBuilder builder = new StringBuilder();
 
-        Object[] tmpArray = set.toArray();
+        Object[] ids = set.toArray();
         for (int i = 0; i < set.size(); i++) {
             if (builder.length() != 0)
                 builder.append(",");
-            builder.append(tmpArray[i]);
+            builder.append(ids[i]);
             if (i == set.size() - 1)
                 break;
         }
