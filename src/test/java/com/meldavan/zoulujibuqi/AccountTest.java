@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account, feedback, upgrade, pay and session jobs through the screens against stubserver.AccountServer. */
+/** Account, feedback, upgrade, pay and session flows through the screens against stubserver.AccountServer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
     private final Context app = RuntimeEnvironment.getApplication();
