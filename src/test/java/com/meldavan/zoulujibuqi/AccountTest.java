@@ -115,7 +115,7 @@ public class AccountTest extends TestSupport {
         type(login, R.id.input_phone, mobile);
         click(login, R.id.func_get_vericode);
         assertFalse(login.findViewById(R.id.func_get_vericode).isEnabled());
-        waitFor(() -> AccountServer.codeFor(mobile) != null && text(login.getWindow().getDecorView(), R.id.func_get_vericode).equals("59秒后重试"));
+        waitFor(() -> AccountServer.codeFor(mobile) != null && text(login, R.id.func_get_vericode).equals("59秒后重试"));
         String code = AccountServer.codeFor(mobile);
         click(login, R.id.login);
         assertTrue(toasted("请输入验证码"));
@@ -167,7 +167,7 @@ public class AccountTest extends TestSupport {
         clickInDialog("继续注销");
         Intent shown = started(UnregistAcountActivity.class);
         UnregistAcountActivity screen = Robolectric.buildActivity(UnregistAcountActivity.class, shown).setup().get();
-        assertEquals("注销账号：" + mobile + " \n申请时间：" + shown.getStringExtra("applyTime"), text(screen.getWindow().getDecorView(), R.id.cancel_info));
+        assertEquals("注销账号：" + mobile + " \n申请时间：" + shown.getStringExtra("applyTime"), text(screen, R.id.cancel_info));
         assertTrue(shown.getStringExtra("finishTime").compareTo(shown.getStringExtra("applyTime")) > 0);
 
         item(helper, "账号注销").performClick();
@@ -247,7 +247,7 @@ public class AccountTest extends TestSupport {
         click(main, R.id.ll_tab_3);
         ImageView photo = main.findViewById(R.id.img_user_photo);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
-        assertEquals("用户：" + mobile, text(main.getWindow().getDecorView(), R.id.tv_user_id));
+        assertEquals("用户：" + mobile, text(main, R.id.tv_user_id));
 
         AccountServer.expireAccountId(mobile);
         AccountServer.invalidateToken(mobile);

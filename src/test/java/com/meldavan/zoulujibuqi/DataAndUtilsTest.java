@@ -10,6 +10,7 @@ import com.meldavan.zoulujibuqi.activity.QuestionsActivity;
 import com.meldavan.zoulujibuqi.data.DaoMaster;
 import com.meldavan.zoulujibuqi.data.StepData;
 import com.meldavan.zoulujibuqi.data.StepDataDao;
+import com.meldavan.zoulujibuqi.net.AccountUtils;
 import com.meldavan.zoulujibuqi.utils.ACache;
 import com.meldavan.zoulujibuqi.utils.AppUtils;
 import com.meldavan.zoulujibuqi.utils.DateUtilsBase;
@@ -105,7 +106,7 @@ public class DataAndUtilsTest extends TestSupport {
     @Test
     public void tokenAndIgnoredUpgradeExpireAndVersionsCompare() {
         Application app = RuntimeEnvironment.getApplication();
-        ACache.get(app).put("KEY_TOKEN", "token", 5184000);
+        ACache.get(app).put("KEY_TOKEN", "token", AccountUtils.SAVE_TIME_TOKEN);
         ACache.get(app).put("upgrade_last", "ignore", 604800);
         assertTrue(AppConfig.isLogined());
         ShadowSystemClock.advanceBy(Duration.ofDays(7).plusMinutes(1));

@@ -68,7 +68,7 @@ public abstract class TestSupport {
         LoginResult result = new Gson().fromJson(OkHttpClientManager.post(AccountUtils.getUrl("login"), json).body().string(), LoginResult.class);
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.put("KEY_ACCOUNT_ID", result.getResult().getAccountId());
-        cache.put("KEY_TOKEN", result.getResult().getToken(), 5184000);
+        cache.put("KEY_TOKEN", result.getResult().getToken(), AccountUtils.SAVE_TIME_TOKEN);
         cache.put("KEY_MOBILE", mobile);
         return result.getResult().getAccountId();
     }
